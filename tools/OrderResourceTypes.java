@@ -36,8 +36,7 @@ public class OrderResourceTypes {
 
     static byte[] reorder(byte[] table, List<String> order) {
         ByteBuffer in = ByteBuffer.wrap(table).order(ByteOrder.LITTLE_ENDIAN);
-        int tableHeader = in.getShort(2);
-        int pool = tableHeader;
+        int pool = in.getShort(2); // the global string pool follows the table header
         int pkg = pool + in.getInt(pool + 4);
         int pkgHeader = in.getShort(pkg + 2);
         int pkgEnd = pkg + in.getInt(pkg + 4);
